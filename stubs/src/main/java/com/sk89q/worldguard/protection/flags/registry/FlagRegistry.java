@@ -1,0 +1,11 @@
+/* Stand-in for the WorldGuard API: the registry of flags by name. */
+package com.sk89q.worldguard.protection.flags.registry;
+
+import com.sk89q.worldguard.protection.flags.Flag;
+
+public interface FlagRegistry {
+
+	void register(Flag<?> flag) throws FlagConflictException;
+
+	Flag<?> get(String name);
+}

@@ -1,0 +1,6 @@
+/* Stand-in for the Bukkit API: an object with a namespaced key. */
+package org.bukkit;
+
+public interface Keyed {
+	NamespacedKey getKey();
+}

@@ -1,0 +1,16 @@
+/* Stand-in for the Bukkit API: the plug-ins and their event handlers. */
+package org.bukkit.plugin;
+
+import org.bukkit.event.Event;
+import org.bukkit.event.EventPriority;
+import org.bukkit.event.Listener;
+
+public interface PluginManager {
+	Plugin getPlugin(String name);
+	void enablePlugin(Plugin plugin);
+	void disablePlugin(Plugin plugin);
+	void callEvent(Event event) throws IllegalStateException;
+	void registerEvents(Listener listener, Plugin plugin);
+	void registerEvent(Class<? extends Event> event, Listener listener, EventPriority priority, EventExecutor executor, Plugin plugin);
+	void registerEvent(Class<? extends Event> event, Listener listener, EventPriority priority, EventExecutor executor, Plugin plugin, boolean ignoreCancelled);
+}
