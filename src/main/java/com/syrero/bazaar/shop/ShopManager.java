@@ -740,7 +740,7 @@ public class ShopManager {
             Logging.debug("ShopManager", "sellToShop", "&4Exiting event - No buy price");
 
             Sounds.playSoundWorld(player.getLocation(), 0.5f, 1f, Sound.ENTITY_VILLAGER_NO);
-            SendMessage.toPlayer("buy_unavailable: ", "&cShop is not buying from players at this time", player, true, null);
+            SendMessage.toPlayer("buy_unavailable", "&cShop is not buying from players at this time", player, true, null);
 
             return false;
 
