@@ -64,7 +64,7 @@ public class CreatingShop {
 	}
 	
 	public boolean playerShop() {
-		if(!adminShop && !serverShop && clanShop) {
+		if(!adminShop && !serverShop && !clanShop) {
 			return true;
 		}
 		return false;

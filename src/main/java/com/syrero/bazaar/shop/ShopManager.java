@@ -3,6 +3,7 @@ package com.syrero.bazaar.shop;
 import com.gmail.filoghost.holographicdisplays.api.Hologram;
 import com.syrero.bazaar.Bazaar;
 import com.syrero.bazaar.events.BuyEvent;
+import com.syrero.bazaar.events.CreateShopEvent;
 import com.syrero.bazaar.events.RemoveShopEvent;
 import com.syrero.bazaar.events.SellEvent;
 import com.syrero.bazaar.livedata.ClanTasks;
@@ -1148,6 +1149,14 @@ public class ShopManager {
             return false;
 
         }
+
+        // Let other plug-ins see, and stop, the creation before any fee is charged
+        CreateShopEvent createShopEvent = new CreateShopEvent(player, block.getLocation(), ItemFunctions.serializeItem(shop.finalItem()), shop.amount(), shop.buyPrice(), shop.sellPrice(), shop.cooldown(), shop.adminShop(), shop.clanShop(), shop.serverShop());
+        Bukkit.getServer().getPluginManager().callEvent(createShopEvent);
+
+        // Check if event is cancelled
+        if(createShopEvent.isCancelled())
+            return false;
 
         // Work out the creation fees
         int cost = 0;
