@@ -1,11 +1,11 @@
+/* Stand-in server: console verbs of a stand-in plug-in (eco, rg, clan, domain, holograms). */
 package standin;
 
 import java.io.PrintStream;
 
 /**
- * Stand-in only (no real API has it): a stand-in plug-in that answers console verbs of its own
- * (eco, rg, clan, domain, holograms) implements this, and the stand-in server's console hands it
- * every verb it does not know itself.
+ * A stand-in plug-in that answers console verbs of its own implements this, and the stand-in
+ * server's console hands it every verb it does not know itself.
  */
 public interface ConsoleVerbs {
 
