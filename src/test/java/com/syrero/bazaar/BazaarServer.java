@@ -44,7 +44,7 @@ final class BazaarServer implements AutoCloseable {
 
 	/** Runs console lines and returns what they printed. */
 	String run(String... lines) {
-		int start = buffer.size();
+		int start = output().length();
 		for (String line : lines) {
 			console.run(line);
 		}
