@@ -277,7 +277,9 @@ public class InventoryFunctions {
             if (sellingItemStack != null) {
                 Logging.dev("InventoryFunctions", "sellItemToShopCheck", Locale.colorToString("&aItem Stack to sell to shop: " + sellingItemStack.getType().name()));
                 Logging.dev("InventoryFunctions", "sellItemToShopCheck", Locale.colorToString("&aItem Stack amount to sell to shop: " + sellingAmount));
-                String sellingItemStackString = ItemFunctions.serializeItem(sellingItemStack);
+                ItemStack sellingItem1 = sellingItemStack.clone();
+                sellingItem1.setAmount(1);
+                String sellingItemStackString = ItemFunctions.serializeItem(sellingItem1);
                 Logging.dev("InventoryFunctions", "sellItemToShopCheck", Locale.colorToString("&aSelling item string blob: &r" + sellingItemStackString));
 
                 Block block = shopLocation.getBlock();
@@ -425,7 +427,9 @@ public class InventoryFunctions {
             if (sellingItemStack != null) {
                 Logging.dev("InventoryFunctions", "sellItemToShop", Locale.colorToString("&aItem Stack to sell to shop: " + sellingItemStack.getType().name()));
                 Logging.dev("InventoryFunctions", "sellItemToShop", Locale.colorToString("&aItem Stack amount to sell to shop: " + sellingAmount));
-                String sellingItemStackString = ItemFunctions.serializeItem(sellingItemStack);
+                ItemStack sellingItem1 = sellingItemStack.clone();
+                sellingItem1.setAmount(1);
+                String sellingItemStackString = ItemFunctions.serializeItem(sellingItem1);
                 Logging.dev("InventoryFunctions", "sellItemToShop", Locale.colorToString("&aSelling item string blob: &r" + sellingItemStackString));
                 
                 Block block = shopLocation.getBlock();
