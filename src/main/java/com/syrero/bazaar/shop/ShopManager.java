@@ -1611,7 +1611,7 @@ public class ShopManager {
 
         try {
 
-            InventoryFunctions.addItemsToPlayerInventory(player, itemStack);
+            InventoryFunctions.addItemsToPlayerInventory(player, itemStack.clone());
             return true;
 
         } catch (Exception ex) {
