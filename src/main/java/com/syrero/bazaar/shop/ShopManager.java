@@ -266,7 +266,7 @@ public class ShopManager {
 
             }
 
-            if (!shop.isAdminShop() || !shop.isClanShop()) {
+            if (!shop.isAdminShop() && !shop.isClanShop()) {
                 if (WorldGuard.allowed(player, shop.getLocation(), WorldGuard.USE_PLAYER_SHOP) == WorldGuard.WorldGuardResult.DENY) {
 
                     Sounds.playSoundWorld(player.getLocation(), 0.5f, 1f, Sound.ENTITY_VILLAGER_NO);
@@ -707,7 +707,7 @@ public class ShopManager {
 
             }
 
-            if (!shop.isAdminShop() || !shop.isClanShop()) {
+            if (!shop.isAdminShop() && !shop.isClanShop()) {
                 if (WorldGuard.allowed(player, shop.getLocation(), WorldGuard.USE_PLAYER_SHOP) == WorldGuard.WorldGuardResult.DENY) {
 
                     Sounds.playSoundWorld(player.getLocation(), 0.5f, 1f, Sound.ENTITY_VILLAGER_NO);
