@@ -33,8 +33,6 @@ public interface ConfigurationSection {
 	double getDouble(String path);
 	double getDouble(String path, double def);
 	boolean isDouble(String path);
-	long getLong(String path);
-	long getLong(String path, long def);
 	List<?> getList(String path);
 	List<?> getList(String path, List<?> def);
 	boolean isList(String path);

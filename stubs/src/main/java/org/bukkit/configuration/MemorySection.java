@@ -183,15 +183,6 @@ public class MemorySection implements ConfigurationSection {
 	public boolean isDouble(String path) { return get(path) instanceof Double; }
 
 	@Override
-	public long getLong(String path) { return getLong(path, num(getDefault(path)).longValue()); }
-
-	@Override
-	public long getLong(String path, long def) {
-		Object v = get(path, def);
-		return v instanceof Number ? ((Number) v).longValue() : def;
-	}
-
-	@Override
 	public List<?> getList(String path) {
 		Object def = getDefault(path);
 		return getList(path, def instanceof List ? (List<?>) def : null);
