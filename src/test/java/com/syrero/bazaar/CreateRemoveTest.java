@@ -114,6 +114,19 @@ class CreateRemoveTest {
 	}
 
 	@Test
+	void refusedCreationFeeLeavesNoHologram() throws Exception {
+		try (BazaarServer server = new BazaarServer(dir, "create_cost: 10\ncreate_cost_clan: 5\n")) {
+			String out = create(server, "Alice", 5, "DIAMOND", "world", 10, "1 5 2");
+			assertTrue(out.contains("[Alice] [Bazaar] ERROR - Unable to create shop. Insufficient Funds."), out);
+			server.run("clan create RED Bob", "clan cash RED 3");
+			out = create(server, "Bob", 100, "DIAMOND", "world", 12, "1 5 2 -clan");
+			assertTrue(out.contains("[Bob] [Bazaar] ERROR  - Insufficient funds in clan wallet"), out);
+			out = server.run("holograms");
+			assertTrue(out.contains("[hologram] none"), out);
+		}
+	}
+
+	@Test
 	void cancelledCreateShopEventLeavesNoShop() throws Exception {
 		try (BazaarServer server = new BazaarServer(dir, "create_cost: 5\n")) {
 			List<String> seen = new ArrayList<>();

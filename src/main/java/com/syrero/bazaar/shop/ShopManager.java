@@ -1188,8 +1188,8 @@ public class ShopManager {
             }
         }
 
-        // The Shop is built before any fee is charged. A failed charge removes the hologram at its
-        // location, and the shop is registered only after both charges succeed.
+        // The Shop is built before any fee is charged. A failed charge removes the text and item
+        // holograms it drew, and the shop is registered only after both charges succeed.
         Shop shopw = new Shop(block.getLocation(),
                 block.getLocation().getWorld().getName(),
                 StringFunctions.toProperCase(ItemFunctions.itemNameFromItemStack(shop.itemStack())),
@@ -1221,8 +1221,14 @@ public class ShopManager {
                 // Send failure message to player
                 SendMessage.toPlayer("shop_create_clan_fail", "&cERROR &f - <%error%>", player, true, placeHolder);
 
-                // Remove the shop's hologram
-                com.syrero.bazaar.holograms.Hologram.remove(shopw.getHologramLocation());
+                // Remove the new shop's text and item holograms and their data entries
+                Location hologramKey = WorldFunctions.sanitizedLocation(shopw.getLocation());
+                if(bazaar.data().getTextHologram(hologramKey) != null)
+                    bazaar.data().getTextHologram(hologramKey).delete();
+                if(bazaar.data().getItemStackHologram(hologramKey) != null)
+                    bazaar.data().getItemStackHologram(hologramKey).delete();
+                bazaar.data().removeTextHologram(hologramKey);
+                bazaar.data().removeItemStackHologram(hologramKey);
 
                 return false;
 
@@ -1240,7 +1246,14 @@ public class ShopManager {
             // A failed player fee returns without a message from this method.
             if (!vaultTaskResult.isSuccess()) {
 
-                com.syrero.bazaar.holograms.Hologram.remove(shopw.getHologramLocation());
+                // Remove the new shop's text and item holograms and their data entries
+                Location hologramKey = WorldFunctions.sanitizedLocation(shopw.getLocation());
+                if(bazaar.data().getTextHologram(hologramKey) != null)
+                    bazaar.data().getTextHologram(hologramKey).delete();
+                if(bazaar.data().getItemStackHologram(hologramKey) != null)
+                    bazaar.data().getItemStackHologram(hologramKey).delete();
+                bazaar.data().removeTextHologram(hologramKey);
+                bazaar.data().removeItemStackHologram(hologramKey);
                 return false;
 
             }
