@@ -6,6 +6,9 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Comparator;
+import java.util.stream.Stream;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -66,9 +69,19 @@ class CommandTest {
 			assertTrue(out.contains("[console] [Bazaar] Debug mode is ON"), out);
 			assertTrue(out.contains("[console] [Bazaar.Debug][ShopCommand.onCommand] Command called with arguments: cancel"), out);
 			assertTrue(read(server.file("bazaar_debug.log")).contains(" - [ShopCommand.onCommand] Command called with arguments: cancel"), out);
+			// A data folder that cannot be made (plugins/ is a file) is told on the console; debug and error lines go on
+			File plugins = new File(dir, "plugins");
+			try (Stream<Path> paths = Files.walk(plugins.toPath())) {
+				paths.sorted(Comparator.reverseOrder()).forEach(path -> path.toFile().delete());
+			}
+			Files.writeString(plugins.toPath(), "");
 			out = server.run("console shop debug", "chat Bob /shop cancel");
+			assertTrue(out.contains("[console] [Bazaar][Debug.logToFile] Error getting data folder"), out);
 			assertTrue(out.contains("[console] [Bazaar] Debug mode is OFF"), out);
 			assertFalse(out.contains("arguments: cancel"), out);
+			out = server.shop(1, 1, "1 5 5");
+			assertTrue(out.contains("Unexpected error saving shop") && out.contains("[console] [Bazaar][Error.logToFile] Error getting data folder"), out);
+			assertFalse(out.contains("StackOverflowError"), out);
 		}
 	}
 
@@ -122,6 +135,7 @@ class CommandTest {
 			assertTrue(saved.contains("location: world,1,64,0"), saved);
 		}
 		Files.writeString(new File(dir, "plugins/Bazaar/Shops/bad.yml").toPath(), saved.replace("world,1,64,0", "nowhere"));
+		Files.writeString(new File(dir, "plugins/Bazaar/Shops/world_3_64_0.yml").toPath(), "admin_shop: true\n");
 		try (BazaarServer server = new BazaarServer(dir, null)) {
 			String start = server.output();
 			assertTrue(start.contains("[console] [Bazaar.Error][FileAccess.loadPlayers().location] Location is malformed.  Location provided: nowhere| File: bad.yml"), start);
@@ -129,6 +143,10 @@ class CommandTest {
 			assertTrue(read(server.file("bazaar_error.log")).contains(" - CRIT_FA_LP_location_001 - Location is malformed.  Location provided: nowhere| File: bad.yml"), start);
 			String out = server.run("setblock world 1 64 0 CHEST", "put world 1 64 0 DIAMOND 1", "join Bob", "eco set Bob 100", "click Bob left world 1 64 0");
 			assertTrue(out.contains("[Bob] [Bazaar] 1x Diamond bought from shop"), out);
+			// A plain shop saved over a skipped file keeps none of that file's shop-type flags
+			server.shop(3, 1, "1 5 5");
+			saved = read(server.file("Shops/world_3_64_0.yml"));
+			assertTrue(saved.contains("location: world,3,64,0") && !saved.contains("admin_shop"), saved);
 		}
 	}
 

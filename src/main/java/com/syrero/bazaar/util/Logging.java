@@ -54,7 +54,7 @@ public class Logging {
             if (!dataFolder.exists()) {
                 boolean res = dataFolder.mkdir();
                 if (!res) {
-                    Logging.debug("Debug", "logToFile", "Error getting data folder");
+                    Logging.log("Debug.logToFile", "Error getting data folder");
                 }
             }
 
@@ -124,7 +124,7 @@ public class Logging {
             if (!dataFolder.exists()) {
                 boolean res = dataFolder.mkdir();
                 if (!res) {
-                    Logging.error("Error.logToFile.001", "Error", "logToFile(String)", "Error getting data folder");
+                    Logging.log("Error.logToFile", "Error getting data folder");
                 }
             }
 

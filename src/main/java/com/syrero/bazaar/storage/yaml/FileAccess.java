@@ -100,6 +100,11 @@ public class FileAccess {
 			config.set("clan_shop", null);
 			config.set("clan_tag", null);
 			config.set("server_shop", true);
+		} else {
+			config.set("admin_shop", null);
+			config.set("clan_shop", null);
+			config.set("clan_tag", null);
+			config.set("server_shop", null);
 		}
 		
 		// Clan shops and player shops both store an owner UUID. A missing seller leaves "owner"
@@ -119,7 +124,7 @@ public class FileAccess {
 		try {
 
 			config.save(dataFile);
-			if (dataFile.length() == 0) {
+			if (dataFile.length() > 0) {
 				Logging.debug("FileAccess", "savePlayerShop(Chest)", dataFile.getName() + " saved");
 			}
 
@@ -160,6 +165,7 @@ public class FileAccess {
 		File datadir = new File(getPlayerShopPath());
 		if (!datadir.exists()) {
 
+			plugin.data().setReloadFlag(false);
 			return;
 
 		}
@@ -533,8 +539,7 @@ public class FileAccess {
 
 		}
 
-		// Reset only after the loop. The early return for a missing folder leaves the flag as set
-		// above.
+		// Reset after the loop. The early return for a missing folder resets it too.
 		plugin.data().setReloadFlag(false);
 		
 	}
