@@ -374,7 +374,7 @@ public class Data {
     			Logging.dev("Data", "putCooldown.Remove", "Removing cooldown");
     			Bazaar.instance().data().removeCooldown(uuid, location);
     		}
-    	}.runTaskLaterAsynchronously(Bazaar.instance(), (seconds * 20));
+    	}.runTaskLater(Bazaar.instance(), (seconds * 20));
     }
     
     /**
@@ -405,7 +405,7 @@ public class Data {
 	    					// Elapsed time is cut to whole seconds. For example, 4999 ms becomes 4
 	    					// s, so a 5 second cooldown is still active.
 	    					long milliseconds = new Timestamp(System.currentTimeMillis()).getTime() - cooldown.getTimestamp().getTime();
-	        				int seconds = (int) milliseconds / 1000;
+	        				int seconds = (int) (milliseconds / 1000);
 	        				// Lets check if it's still in cooldown
 	        				if(seconds >= cooldown.getCooldownLength()) {
 	        					// An expired entry is dropped here. The break below stops

@@ -29,7 +29,7 @@ public class Cleanup {
 			for (Cooldown cooldownEntry : new ArrayList<>(Bazaar.instance().data().getCooldowns())) {
 				
 				long milliseconds = new Timestamp(System.currentTimeMillis()).getTime() - cooldownEntry.getTimestamp().getTime();
-				int seconds = (int) milliseconds / 1000;
+				int seconds = (int) (milliseconds / 1000);
 
 				if (seconds >= cooldownEntry.getCooldownLength()) {
 	            	bazaar.data().removeCooldown(cooldownEntry.getUuid(), cooldownEntry.getLocation());
