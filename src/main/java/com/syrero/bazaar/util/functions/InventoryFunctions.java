@@ -325,13 +325,13 @@ public class InventoryFunctions {
                         ItemStack clonedItem = null;
                         int clonedAmt = 1;
 
-                        // An empty slot takes whatever is left of the selling amount
+                        // An empty slot takes what is left of the selling amount, up to one full stack
                         if (itemStack == null) {
-                            // Because sellingAmount is now 0, the merge block below is skipped for
-                            // this slot, and the slot is planned with the whole remainder.
+                            // The slot is planned with at most the maximum stack size. Whatever is
+                            // left goes on to later slots, since this slot is then full.
                             itemStack = sellingItemStack.clone();
-                            itemStack.setAmount(sellingAmount);
-                            sellingAmount = 0;
+                            itemStack.setAmount(Math.min(sellingAmount, itemStack.getMaxStackSize()));
+                            sellingAmount -= itemStack.getAmount();
                         }
 
                         clonedItem = itemStack.clone();
@@ -475,11 +475,11 @@ public class InventoryFunctions {
                         ItemStack clonedItem = null;
                         int clonedAmt = 1;
                         
-                        // An empty slot takes whatever is left of the selling amount
+                        // An empty slot takes what is left of the selling amount, up to one full stack
                         if (itemStack == null) {
                             itemStack = sellingItemStack.clone();
-                            itemStack.setAmount(sellingAmount);
-                            sellingAmount = 0;
+                            itemStack.setAmount(Math.min(sellingAmount, itemStack.getMaxStackSize()));
+                            sellingAmount -= itemStack.getAmount();
                         }
                         
                         clonedItem = itemStack.clone();
