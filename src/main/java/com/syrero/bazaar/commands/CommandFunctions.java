@@ -352,7 +352,9 @@ public class CommandFunctions {
 				HashMap<String,String> placeHolder = new HashMap<>();
 				placeHolder.put("<%timeout%>","" + Bazaar.instance().config().shopEditTimeout());
 				SendMessage.toPlayer("shop_remove_instructions","&aRight click a Bazaar shop within the next <%timeout%> seconds to remove it.  &cWarning: This action cannot be undone.",player,true,placeHolder);
-			}//if
+			} else {
+				SendMessage.toPlayer("shop_no_perm","&cERROR &f- You do not have permission to run that command",player,true,null);
+			}//if-else
 		} else {
 			SendMessage.toSender("shop_no_console","&cERROR &f- Command must be run by an in-game player",sender,true,null);
 		}//if-else

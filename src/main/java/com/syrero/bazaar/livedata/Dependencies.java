@@ -7,6 +7,8 @@ import com.syrero.bazaar.util.Locale;
 import com.syrero.bazaar.util.Logging;
 import com.sk89q.worldguard.bukkit.WorldGuardPlugin;
 
+import java.util.Arrays;
+
 import net.milkbowl.vault.economy.Economy;
 import net.milkbowl.vault.economy.EconomyResponse;
 
@@ -187,7 +189,7 @@ public class Dependencies {
 			balanceResponse.setBalance(0.00);
 			balanceResponse.setSuccess(false);
 			balanceResponse.setErrorMessage(Locale.localeText("unexpected_error", "Unexpected Error", null));
-			balanceResponse.setStackTrace(ex.getStackTrace().toString());
+			balanceResponse.setStackTrace(Arrays.toString(ex.getStackTrace()));
 		}
 		return balanceResponse;
 	}

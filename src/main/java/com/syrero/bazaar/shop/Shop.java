@@ -331,7 +331,7 @@ public class Shop {
 		return buyPrice;
 	}
 	
-	public void setBuyPrice(int buyPrice) {
+	public void setBuyPrice(double buyPrice) {
 		this.buyPrice = buyPrice;
 	}
 	
@@ -339,7 +339,7 @@ public class Shop {
 		return sellPrice;
 	}
 	
-	public void setSellPrice(int sellPrice) {
+	public void setSellPrice(double sellPrice) {
 		this.sellPrice = sellPrice;
 	}
 	

@@ -505,7 +505,8 @@ public class ShopManager {
         if (!payShop(shop, buyPriceAfterTax)) {
 
             // Owner payment failed after the buyer paid and received the item. Refund the buyer,
-            // return the lot to the shop and take one lot back from the player's main hand.
+            // take back any sales tax paid to the server account, return the lot to the shop and
+            // take one lot back from the player's main hand.
             Logging.debug("ShopManager", "buyFromShop", "&eFailed due to an error withdrawing funds from the player");
 
             Sounds.playSoundWorld(player.getLocation(), 0.5f, 1f, Sound.ENTITY_VILLAGER_NO);
@@ -517,6 +518,13 @@ public class ShopManager {
                 Logging.error("004", "ShopManager", "buyFromShop", "Unable to refund player " +
                         player.getName() + " Amount: " +
                         shop.getBuyPrice());
+
+            }
+
+            // Take back the sales tax credited to the server account
+            if(tax > 0 && bazaar.config().serverAccount() != null) {
+
+                Economy.withdrawFunds(bazaar.config().serverAccount(), (shop.getBuyPrice() - buyPriceAfterTax));
 
             }
 
