@@ -93,7 +93,7 @@ public class Dependencies {
         }
 	}
 	
-	public Economy getEcononomy() {
+	public Economy getEconomy() {
 		return econ;
 	}
 	
@@ -167,7 +167,7 @@ public class Dependencies {
 		BalanceResponse balanceResponse = new BalanceResponse();
 		try {
 			if (offlinePlayer!=null) {
-				Economy economy = Bazaar.instance().getDependencies().getEcononomy();
+				Economy economy = Bazaar.instance().getDependencies().getEconomy();
 				if (economy==null) {
 					Logging.dev("Dependencies", "balancePlayer", "economy is returning null");
 				} else {
@@ -202,7 +202,7 @@ public class Dependencies {
 		Logging.dev("Dependencies", "payPlayer", "Starting balance check");
 		try {
 			if (offlinePlayer!=null) {
-				Economy economy = Bazaar.instance().getDependencies().getEcononomy();
+				Economy economy = Bazaar.instance().getDependencies().getEconomy();
 				if (economy==null) {
 					Logging.dev("Dependencies", "payPlayer", "economy is returning null");
 				} else {
@@ -235,7 +235,7 @@ public class Dependencies {
 		BalanceResponse balanceResponse = new BalanceResponse();
 		try {
 			if (offlinePlayer!=null) {
-				Economy economy = Bazaar.instance().getDependencies().getEcononomy();
+				Economy economy = Bazaar.instance().getDependencies().getEconomy();
 				if (economy==null) {
 					Logging.dev("Dependencies", "chargePlayer", "economy is returning null");
 				} else {
