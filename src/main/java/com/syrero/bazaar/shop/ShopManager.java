@@ -115,13 +115,11 @@ public class ShopManager {
                 // Change action depending on config
                 if(bazaar.config().leftClick() == ShopAction.BUY_FROM_SHOP) {
 
-                    if(buyFromShop(player, shop))
-                        ;
+                    buyFromShop(player, shop);
 
                 } else {
 
-                    if(sellToShop(player, shop))
-                        ;
+                    sellToShop(player, shop);
 
                 }
 
@@ -159,13 +157,11 @@ public class ShopManager {
                 // Change action depending on config
                 if(bazaar.config().rightClick() == ShopAction.BUY_FROM_SHOP) {
 
-                    if(buyFromShop(player, shop))
-                        ;
+                    buyFromShop(player, shop);
 
                 } else {
 
-                    if(sellToShop(player, shop))
-                        ;
+                    sellToShop(player, shop);
 
                 }
 
@@ -638,10 +634,10 @@ public class ShopManager {
         OfflinePlayer buyerOfflinePlayer = Bukkit.getOfflinePlayer(player.getUniqueId());
         double newBalance = Dependencies.balancePlayer(buyerOfflinePlayer).getBalance();
 
-        HashMap<String, String> placeHolder1 = new HashMap<>();
-        placeHolder1.put("<%currencysymbol%>", Bazaar.instance().config().currencySymbol());
-        placeHolder1.put("<%balance%>", "" + NumberFunctions.doubleTo2DecimalPlaceString(newBalance));
-        SendMessage.toPlayer("sell_success_balance", "&aNew balance: <%currencysymbol%><%balance%>", player, true, placeHolder1);
+        HashMap<String, String> balancePlaceHolder = new HashMap<>();
+        balancePlaceHolder.put("<%currencysymbol%>", Bazaar.instance().config().currencySymbol());
+        balancePlaceHolder.put("<%balance%>", "" + NumberFunctions.doubleTo2DecimalPlaceString(newBalance));
+        SendMessage.toPlayer("sell_success_balance", "&aNew balance: <%currencysymbol%><%balance%>", player, true, balancePlaceHolder);
 
         return true;
 
@@ -949,10 +945,10 @@ public class ShopManager {
 
         double newBalance = Dependencies.balancePlayer(offlinePlayer).getBalance();
 
-        HashMap<String, String> placeHolder1 = new HashMap<>();
-        placeHolder1.put("<%currencysymbol%>", Bazaar.instance().config().currencySymbol());
-        placeHolder1.put("<%balance%>", "" + NumberFunctions.doubleTo2DecimalPlaceString(newBalance));
-        SendMessage.toPlayer("sell_success_balance", "&aNew balance: <%currencysymbol%><%balance%>", player, true, placeHolder1);
+        HashMap<String, String> balancePlaceHolder = new HashMap<>();
+        balancePlaceHolder.put("<%currencysymbol%>", Bazaar.instance().config().currencySymbol());
+        balancePlaceHolder.put("<%balance%>", "" + NumberFunctions.doubleTo2DecimalPlaceString(newBalance));
+        SendMessage.toPlayer("sell_success_balance", "&aNew balance: <%currencysymbol%><%balance%>", player, true, balancePlaceHolder);
 
         return true;
 
@@ -1198,7 +1194,7 @@ public class ShopManager {
 
         // The Shop is built before any fee is charged. A failed charge removes the text and item
         // holograms it drew, and the shop is registered only after both charges succeed.
-        Shop shopw = new Shop(block.getLocation(),
+        Shop newShop = new Shop(block.getLocation(),
                 block.getLocation().getWorld().getName(),
                 StringFunctions.toProperCase(ItemFunctions.itemNameFromItemStack(shop.itemStack())),
                 ItemFunctions.serializeItem(shop.finalItem()),
@@ -1216,10 +1212,8 @@ public class ShopManager {
         // Charge the clan creation fee
         if(costClan > 0) {
 
-            Double dblCostClan = (double) costClan;
-
             // The clan fee is taken before the player fee.
-            ClanTasks.ClanTransactionResult clanTransactionResult = ClanTasks.withdrawFundsFromClan(shopw.getClanTag(), dblCostClan);
+            ClanTasks.ClanTransactionResult clanTransactionResult = ClanTasks.withdrawFundsFromClan(newShop.getClanTag(), (double) costClan);
 
             if (!clanTransactionResult.isSuccess()) {
 
@@ -1230,7 +1224,7 @@ public class ShopManager {
                 SendMessage.toPlayer("shop_create_clan_fail", "&cERROR &f - <%error%>", player, true, placeHolder);
 
                 // Remove the new shop's text and item holograms and their data entries
-                Location hologramKey = WorldFunctions.sanitizedLocation(shopw.getLocation());
+                Location hologramKey = WorldFunctions.sanitizedLocation(newShop.getLocation());
                 if(bazaar.data().getTextHologram(hologramKey) != null)
                     bazaar.data().getTextHologram(hologramKey).delete();
                 if(bazaar.data().getItemStackHologram(hologramKey) != null)
@@ -1247,15 +1241,14 @@ public class ShopManager {
         if(cost > 0) {
 
             OfflinePlayer offlinePlayer = Bukkit.getOfflinePlayer(player.getUniqueId());
-            Double dblCost = (double) cost;
 
-            VaultTasks.VaultTaskResult vaultTaskResult = VaultTasks.chargeForNewShop(offlinePlayer, dblCost);
+            VaultTasks.VaultTaskResult vaultTaskResult = VaultTasks.chargeForNewShop(offlinePlayer, (double) cost);
 
             // A failed player fee returns without a message from this method.
             if (!vaultTaskResult.isSuccess()) {
 
                 // Remove the new shop's text and item holograms and their data entries
-                Location hologramKey = WorldFunctions.sanitizedLocation(shopw.getLocation());
+                Location hologramKey = WorldFunctions.sanitizedLocation(newShop.getLocation());
                 if(bazaar.data().getTextHologram(hologramKey) != null)
                     bazaar.data().getTextHologram(hologramKey).delete();
                 if(bazaar.data().getItemStackHologram(hologramKey) != null)
@@ -1269,7 +1262,7 @@ public class ShopManager {
         }
 
         // Save the shop
-        bazaar.data().putShops(shopw.getLocation(), shopw);
+        bazaar.data().putShops(newShop.getLocation(), newShop);
 
         // Don't forget the remove the player who's creating the shop
         bazaar.data().removeCreating(player.getUniqueId());
@@ -1281,7 +1274,7 @@ public class ShopManager {
                 // The file write runs off the main thread. The in-memory map already holds the
                 // shop, so lookups find it before the write finishes.
                 FileAccess fileAccess = new FileAccess(Bazaar.instance());
-                fileAccess.savePlayerShop(shopw);
+                fileAccess.savePlayerShop(newShop);
             }
         }.runTaskAsynchronously(Bazaar.instance());
 
@@ -1469,7 +1462,6 @@ public class ShopManager {
 
             // Remove the shop from the active shops
             Bazaar.instance().data().removeShopLocation(removeLocation);
-            WorldFunctions.serializeSimple(removeLocation);
 
             // Remove the shop from its file
             new BukkitRunnable() {
@@ -1877,7 +1869,7 @@ public class ShopManager {
 
                     if(bazaar.data().getShops() != null) {
 
-                        for(Map.Entry<Location, com.syrero.bazaar.shop.Shop> entry : bazaar.data().getShops().entrySet()) {
+                        for(Map.Entry<Location, Shop> entry : bazaar.data().getShops().entrySet()) {
 
                             // Only player shops sold by this player count toward the limit. Admin,
                             // clan and server shops are never counted.
