@@ -374,7 +374,7 @@ public class CommandFunctions {
 		if(hasPerm) {
 
 			HashMap<String,String> versionParam = new HashMap<>();
-			versionParam.put("<%name%>",Bazaar.instance().displayName);
+			versionParam.put("<%name%>",Bazaar.displayName);
 			versionParam.put("<%ver%>",Bazaar.instance().getDescription().getVersion());
 			SendMessage.toSender("shop_version","<%name%> - Version <%ver%>",sender,true,versionParam);
 

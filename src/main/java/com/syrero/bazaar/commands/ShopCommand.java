@@ -25,13 +25,11 @@ public class ShopCommand implements CommandExecutor, TabCompleter {
 
     @Override
     public List<String> onTabComplete(CommandSender sender, Command cmd /* Unused */, String label /* Unused */, String[] args) {
-        StringBuilder allArguments = new StringBuilder();
         // Starts at -1 so that after the loop it holds the index of the last argument: one typed
         // word gives 0.
         int argumentCount = -1;
         if (args.length > 0) {
             for (Object argument : args) {
-                allArguments.append(argument.toString()).append(" ");
                 argumentCount = argumentCount + 1;
             }
         }

@@ -76,8 +76,6 @@ public class ClanTasks {
 		boolean returnValue = false;
 		Clan clan = getClanFromTag(clanTag);
 		if(clan != null) {
-			@SuppressWarnings("unused")
-			Myriad myriad = Bazaar.instance().getDependencies().getMyriadClans();
 			if(clan.getCash() >= amount) {
 				returnValue = true;
 			}

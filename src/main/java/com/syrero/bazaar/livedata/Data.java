@@ -334,7 +334,6 @@ public class Data {
      */
     public void putLockedShop(Location L, UUID U) {
     	this.lockedShops.put(L, U);
-    	final Location timedLocation = L;
     	Bukkit.getScheduler().runTaskLater(Bazaar.instance(), new Runnable() {
 			@Override
 			public void run() {				

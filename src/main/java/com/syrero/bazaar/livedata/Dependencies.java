@@ -232,7 +232,6 @@ public class Dependencies {
 	 */
 	public static TransactionResponse chargePlayer(OfflinePlayer offlinePlayer, double amount) {
 		Logging.dev("Dependencies", "chargePlayer", "Starting balance check");
-		BalanceResponse balanceResponse = new BalanceResponse();
 		try {
 			if (offlinePlayer!=null) {
 				Economy economy = Bazaar.instance().getDependencies().getEconomy();

@@ -116,7 +116,6 @@ public class Shop {
 		String itemNameLine = "";
 		String enchantLine = "";
 
-		itemStack.getItemMeta();
 		itemNameLine = StringFunctions.capitalizeString("" + amount + "x " + ItemFunctions.itemNameFromItemStackClean(itemStack));
 
 		if (itemStack.getEnchantments() != null && itemStack.getEnchantments().size() > 0) {

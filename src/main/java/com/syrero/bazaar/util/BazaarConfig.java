@@ -312,7 +312,7 @@ public class BazaarConfig {
             if (invalidMaterialNames != null) {
                 invalidMaterials = new ArrayList<>();
                 for (String materialName : invalidMaterialNames) {
-                    org.bukkit.Material material = org.bukkit.Material.getMaterial(materialName);
+                    Material material = Material.getMaterial(materialName);
                     if (material != null) {
                         this.invalidMaterials.add(material);
                     }

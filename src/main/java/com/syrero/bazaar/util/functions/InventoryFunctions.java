@@ -36,7 +36,6 @@ public class InventoryFunctions {
      */
     public static boolean hasFreeSpace(Player player, ItemStack itemStack) {
         int amount = itemStack.getAmount();
-        int i = 0;
         Inventory inventory = player.getInventory();
         for (ItemStack inventoryItem : inventory.getStorageContents()) {
             if (inventoryItem != null) {
@@ -89,7 +88,6 @@ public class InventoryFunctions {
      */
     public static void addItemsToPlayerInventory(Player player, ItemStack itemStack) {
         int amount = itemStack.getAmount();
-        int i = 0;
         Inventory inventory = player.getInventory();
         for (ItemStack inventoryItem : inventory.getStorageContents()) {
             if (inventoryItem != null) {
@@ -116,8 +114,6 @@ public class InventoryFunctions {
                         inventoryItem.setAmount(inventoryItem.getMaxStackSize());
                         amount -= freeSpace;
                     }
-                    invItem1 = null;
-                    itemStack1 = null;
                 }
             }
         }
