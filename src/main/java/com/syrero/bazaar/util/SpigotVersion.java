@@ -16,13 +16,13 @@ public class SpigotVersion {
         String packageName = Bukkit.getServer().getClass().getPackage().getName();
         // Dots become commas before splitting, since String.split takes a regex and "." would
         // match every character.
-        String string   = packageName.replace(".", ",");
-        String[] array  = string.split(",");
+        String commaName = packageName.replace(".", ",");
+        String[] packageParts = commaName.split(",");
         double versionNum = 999.0;
         // Only a package with exactly four segments carries the revision. Any other shape returns
         // false.
-        if (array.length == 4) { // org,bukkit,craftbukkit,NUMS
-            versionNum = NumberFunctions.stringToDouble(array[3] + ".");
+        if (packageParts.length == 4) { // org,bukkit,craftbukkit,NUMS
+            versionNum = NumberFunctions.stringToDouble(packageParts[3] + ".");
             return version >= versionNum;
         }
         return false;

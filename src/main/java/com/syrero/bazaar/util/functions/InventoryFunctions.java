@@ -48,12 +48,12 @@ public class InventoryFunctions {
 
                     // Both clones are set to amount 1 so the serialized strings differ only in
                     // item data, not in count.
-                    ItemStack invItem1 = inventoryItem.clone();
-                    invItem1.setAmount(1);
-                    ItemStack itemStack1 = itemStack.clone();
-                    itemStack1.setAmount(1);
+                    ItemStack singleInventoryItem = inventoryItem.clone();
+                    singleInventoryItem.setAmount(1);
+                    ItemStack singleItemStack = itemStack.clone();
+                    singleItemStack.setAmount(1);
                     
-                    if (ItemFunctions.serializeItem(invItem1).equals(ItemFunctions.serializeItem(itemStack1))) {
+                    if (ItemFunctions.serializeItem(singleInventoryItem).equals(ItemFunctions.serializeItem(singleItemStack))) {
 
                         // Room left in this stack. For example, 50 of max 64 leaves 14, so a
                         // request for 20 leaves 6 still to place.
@@ -96,12 +96,12 @@ public class InventoryFunctions {
                 }
                 if (inventoryItem.getMaxStackSize() > 1 && inventoryItem.getType() == itemStack.getType() && inventoryItem.getAmount() < inventoryItem.getMaxStackSize()) {
 
-                    ItemStack invItem1 = inventoryItem.clone();
-                    invItem1.setAmount(1);
-                    ItemStack itemStack1 = itemStack.clone();
-                    itemStack1.setAmount(1);
+                    ItemStack singleInventoryItem = inventoryItem.clone();
+                    singleInventoryItem.setAmount(1);
+                    ItemStack singleItemStack = itemStack.clone();
+                    singleItemStack.setAmount(1);
                     
-                    if (ItemFunctions.serializeItem(invItem1).equals(ItemFunctions.serializeItem(itemStack1))) {
+                    if (ItemFunctions.serializeItem(singleInventoryItem).equals(ItemFunctions.serializeItem(singleItemStack))) {
 
                         int freeSpace = inventoryItem.getMaxStackSize() - inventoryItem.getAmount();
                         if (freeSpace >= amount) {
@@ -273,9 +273,9 @@ public class InventoryFunctions {
             if (sellingItemStack != null) {
                 Logging.dev("InventoryFunctions", "sellItemToShopCheck", Locale.colorToString("&aItem Stack to sell to shop: " + sellingItemStack.getType().name()));
                 Logging.dev("InventoryFunctions", "sellItemToShopCheck", Locale.colorToString("&aItem Stack amount to sell to shop: " + sellingAmount));
-                ItemStack sellingItem1 = sellingItemStack.clone();
-                sellingItem1.setAmount(1);
-                String sellingItemStackString = ItemFunctions.serializeItem(sellingItem1);
+                ItemStack singleSellingItem = sellingItemStack.clone();
+                singleSellingItem.setAmount(1);
+                String sellingItemStackString = ItemFunctions.serializeItem(singleSellingItem);
                 Logging.dev("InventoryFunctions", "sellItemToShopCheck", Locale.colorToString("&aSelling item string blob: &r" + sellingItemStackString));
 
                 Block block = shopLocation.getBlock();
@@ -423,9 +423,9 @@ public class InventoryFunctions {
             if (sellingItemStack != null) {
                 Logging.dev("InventoryFunctions", "sellItemToShop", Locale.colorToString("&aItem Stack to sell to shop: " + sellingItemStack.getType().name()));
                 Logging.dev("InventoryFunctions", "sellItemToShop", Locale.colorToString("&aItem Stack amount to sell to shop: " + sellingAmount));
-                ItemStack sellingItem1 = sellingItemStack.clone();
-                sellingItem1.setAmount(1);
-                String sellingItemStackString = ItemFunctions.serializeItem(sellingItem1);
+                ItemStack singleSellingItem = sellingItemStack.clone();
+                singleSellingItem.setAmount(1);
+                String sellingItemStackString = ItemFunctions.serializeItem(singleSellingItem);
                 Logging.dev("InventoryFunctions", "sellItemToShop", Locale.colorToString("&aSelling item string blob: &r" + sellingItemStackString));
                 
                 Block block = shopLocation.getBlock();
